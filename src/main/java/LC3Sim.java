@@ -101,6 +101,63 @@ public class LC3Sim {
 						lc3Sim.setValue(currentAddress++, (short) c);
 					}
 					lc3Sim.setValue(currentAddress, (short) 0);
+				} else {
+					// Anything else is an instruction: the mnemonic, then operands separated by
+					// commas.
+					String[] parts = line.split("\\s+", 2);
+					String mnemonic = parts[0];
+					String operandText = parts.length > 1 ? parts[1] : "";
+					if (mnemonic.matches("br[nzp]*")) {
+						// The condition letters become the BR_COND operand, so "brzp #5" reads
+						// as "br zp, #5" and a bare "br" as "br , #5".
+						operandText = mnemonic.substring(2) + "," + operandText;
+						mnemonic = "br";
+					}
+					String[] operands = operandText.isEmpty() ? new String[0]
+							: operandText.split(",");
+					LC3Opcode opcode;
+					try {
+						opcode = LC3Opcode.valueOf(mnemonic.toUpperCase());
+					} catch (IllegalArgumentException exc) {
+						throw new LC3ParseException("Invalid instruction", currentLine,
+								exc);
+					}
+					// add and and take an immediate when the third operand is not a register.
+					if ((opcode == LC3Opcode.ADD || opcode == LC3Opcode.AND)
+							&& operands.length == 3 && !operands[2].trim().startsWith("r")) {
+						opcode = LC3Opcode.valueOf(opcode + "I");
+					}
+					LC3InstructionArgumentType[] types = opcode.argumentTypes;
+					if (operands.length != types.length) {
+						throw new LC3ParseException("Invalid instruction", currentLine);
+					}
+					LC3InstructionArgument[] arguments = new LC3InstructionArgument[types.length];
+					for (int i = 0; i < types.length; i++) {
+						String operand = operands[i].trim();
+						int value;
+						if (types[i] == LC3InstructionArgumentType.REGISTER) {
+							if (!operand.matches("r[0-7]")) {
+								throw new LC3ParseException("Invalid register", currentLine);
+							}
+							value = operand.charAt(1) - '0';
+						} else if (types[i] == LC3InstructionArgumentType.BR_COND) {
+							// n = 4, z = 2, p = 1, and no letter means all three.
+							value = operand.isEmpty() ? 7 : 0;
+							for (char c : operand.toCharArray()) {
+								value |= 4 >> "nzp".indexOf(c);
+							}
+						} else {
+							try {
+								value = parseValue(operand);
+							} catch (NumberFormatException exc) {
+								throw new LC3ParseException("Invalid value", currentLine,
+										exc);
+							}
+						}
+						arguments[i] = new LC3InstructionArgument(types[i], value);
+					}
+					lc3Sim.decodedInstructions.put(currentAddress, new LC3Instruction(
+							opcode, arguments, currentAddress, currentLine));
 				}
 				// Each line inside a section advances the address by one word.
 				currentAddress++;
