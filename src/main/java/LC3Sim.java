@@ -39,13 +39,22 @@ public class LC3Sim {
 			// Line numbers are 1-based and count blank and comment-only lines, so error messages
 			// match the source text.
 			currentLine++;
-			// strip comments
-			int comment;
-			if ((comment = line.indexOf(';')) != -1) {
+			// strip comments, but not a ';' inside a string
+			int comment = -1;
+			boolean quoted = false;
+			for (int i = 0; i < line.length() && comment == -1; i++) {
+				if (line.charAt(i) == '"') {
+					quoted = !quoted;
+				} else if (line.charAt(i) == ';' && !quoted) {
+					comment = i;
+				}
+			}
+			if (comment != -1) {
 				line = line.substring(0, comment);
 			}
-			// get trimmed lowercase line
-			line = line.trim().toLowerCase();
+			// get trimmed lowercase line; string contents are taken from the trimmed line
+			String trimmed = line.trim();
+			line = trimmed.toLowerCase();
 			// ignore blank lines
 			if (line.isEmpty()) {
 				continue;
@@ -85,7 +94,7 @@ public class LC3Sim {
 								currentLine, exc);
 					}
 				} else if (line.startsWith(".stringz ")) {
-					String string = line.substring(".stringz ".length()).trim();
+					String string = trimmed.substring(".stringz ".length()).trim();
 					if (string.charAt(0) != '"' ||
 							string.charAt(string.length() - 1) != '"') {
 						throw new LC3ParseException("Expected a string", currentLine);

@@ -1,5 +1,9 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +35,15 @@ public class LC3SimTest {
 	public void bareBrMeansAllConditions() {
 		assertEquals("{12288=12288 - BR [(BR_COND = 7), (IMMEDIATE = -1)]}",
 				LC3Sim.assemble(".orig x3000\nbr #-1\n.end").toString());
+	}
+
+	@Test
+	public void stringzKeepsItsCase() throws Exception {
+		LC3Sim sim = LC3Sim.assemble(".orig x3000\n.stringz \"Hi\"\n.end");
+		Field memory = LC3Sim.class.getDeclaredField("memory");
+		memory.setAccessible(true);
+		assertArrayEquals(new short[] {'H', 'i', 0},
+				Arrays.copyOfRange((short[]) memory.get(sim), 0x3000, 0x3003));
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class CircleTest {
 			// The next delta is measured from this frame's start, so it includes the sleep and
 			// show time.
 			lastNow = now;
+			graphics.dispose();
 			context.show();
 		}
 	}
