@@ -8,14 +8,14 @@ import java.nio.file.Paths;
  */
 public class LineCounter {
 	public static void main(String[] args) {
-		File testsFolder = Paths.get(System.getProperty("user.dir"), "src/com/")
+		File sourceFolder = Paths.get(System.getProperty("user.dir"), "src/com/")
 				.toFile();
-		if (!testsFolder.isDirectory()) {
-			System.out.println("Not a directory: " + testsFolder);
+		if (!sourceFolder.isDirectory()) {
+			System.out.println("Not a directory: " + sourceFolder);
 			return;
 		}
 		int sum = 0;
-		for (File file : testsFolder.listFiles()) {
+		for (File file : sourceFolder.listFiles()) {
 			sum += count(file);
 		}
 		System.out.println(sum);
@@ -26,8 +26,8 @@ public class LineCounter {
 			System.out.println("Entering " + file.getName());
 			int sum = 0;
 			// Recurses into subdirectories. Files that are not .java files count as 0.
-			for (File subFiles : file.listFiles()) {
-				sum += count(subFiles);
+			for (File subFile : file.listFiles()) {
+				sum += count(subFile);
 			}
 			return sum;
 		}
