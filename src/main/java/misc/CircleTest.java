@@ -67,14 +67,14 @@ public class CircleTest {
 				movingCircle.x = staticCircle.x + staticToMoving.x * radii;
 				movingCircle.y = staticCircle.y + staticToMoving.y * radii;
 			}
-			graphics.setColor(new Color(1f, 0f, 0f, 1f));
+			graphics.setColor(Color.RED);
 			graphics.fill(new Ellipse2D.Double(
 					round(staticCircle.x - staticCircle.radius),
 					round(staticCircle.y - staticCircle.radius),
 					round(staticCircle.radius * 2),
 					round(staticCircle.radius * 2)
 			));
-			graphics.setColor(new Color(0f, 0f, 1f, 1f));
+			graphics.setColor(Color.BLUE);
 			graphics.fill(new Ellipse2D.Double(
 					round(movingCircle.x - movingCircle.radius),
 					round(movingCircle.y - movingCircle.radius),
